@@ -1,0 +1,18 @@
+package com.ba.location;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+public class ServiceUtil {
+
+    /**
+     * Whether a service of this class is in the system's list of running services.
+     */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) return true;
+        }
+        return false;
+    }
+}
