@@ -9,16 +9,19 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import java.io.File;
+
 /**
  * Bitmap helpers for the my-location icon.
  */
 public class ConvertUtil {
 
     /**
-     * Decodes the image at a local path; null when it cannot be read.
+     * Decodes the image at a local path; null when it cannot be read (a missing file is checked
+     * first: Robolectric's decodeFile answers a blank bitmap for it, a device null).
      */
     public static Bitmap convertToBitmap(String image) {
-        if (image == null) return null;
+        if (image == null || !new File(image).isFile()) return null;
         return BitmapFactory.decodeFile(image);
     }
 
