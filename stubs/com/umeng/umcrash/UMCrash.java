@@ -26,9 +26,7 @@ public class UMCrash {
     private static Thread.UncaughtExceptionHandler previous;
     private static final Thread.UncaughtExceptionHandler HANDLER = (thread, e) -> {
         Log.e(TAG, "crash in thread " + thread.getName(), e);
-        StringBuilder stack = new StringBuilder("thread: " + thread.getName() + "\n");
-        stack.append(Log.getStackTraceString(e));
-        write("crash", stack.toString());
+        write("crash", "thread: " + thread.getName() + "\n" + Log.getStackTraceString(e));
         if (killProcessAfterCrash) {
             Process.killProcess(Process.myPid());
         } else if (previous != null) {
