@@ -1,5 +1,6 @@
 package com.amap.api.track;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -21,6 +22,7 @@ import static com.amap.api.track.query.model.TrackResponse.*;
  * each answers ERR_PRIVACY. Gathering records the system LocationManager's GPS fixes.
  */
 public class AMapTrackClient {
+    private static final int TRACK_NOTIFICATION_ID = 0x7ac4;
     private static boolean shown, agreed;
     private static final Map<Long, Map<Long, Terminal>> SERVICES = new HashMap<>();
 
@@ -31,6 +33,7 @@ public class AMapTrackClient {
 
     private final long serviceId;
     private final LocationManager locationManager;
+    private final NotificationManager notificationManager;
     private final LocationListener fixes = this::record;
     // Both intervals are in seconds: the gather interval is the minTime of the GPS requests.
     private int gatherInterval = 5, packInterval = 30, cacheSize, locationMode, protocolType;
@@ -43,6 +46,7 @@ public class AMapTrackClient {
     public AMapTrackClient(Context context, long serviceId) {
         this.serviceId = serviceId;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static void updatePrivacyShow(Context context, boolean isContains, boolean isShow) {
@@ -165,6 +169,7 @@ public class AMapTrackClient {
             terminal = terminal(p.serviceId, p.terminalId, p.trackId);
             started = p;
             trackId = p.trackId;
+            if (p.notification != null) notificationManager.notify(TRACK_NOTIFICATION_ID, p.notification);
             return null;
         }));
     }
@@ -175,6 +180,7 @@ public class AMapTrackClient {
                 throw new Failure(ERR_STATE, "track service not started");
             if (gathering) stopGather(l);
             started = null;
+            notificationManager.cancel(TRACK_NOTIFICATION_ID);
             return null;
         }));
     }

@@ -175,6 +175,7 @@ public class GaodeTrackModule extends UniModule {
         // TrackParam is built from service and terminal only, so the track id is set separately.
         // stopTrack builds the same parameter the same way.
         trackParam.setTrackId(trackId);
+        trackParam.setNotification(createNotification(mUniSDKInstance.getContext()));
         getAMapTrackClient().startTrack(trackParam, GaodeTrackManager.getInstance());
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,6 +16,7 @@ import android.os.SystemClock;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.track.AMapTrackClient;
 
+import io.dcloud.PandoraEntryActivity;
 import io.dcloud.feature.uniapp.AbsSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
@@ -134,11 +137,16 @@ public class GaodeTrackTest {
         gather();
         module.startTrack(service, 1, 1);
         last("startTrack", ERR_STATE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("yld", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(PandoraEntryActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         fix(30, 10_000);
         fix(30.001, 11_000);
         module.stopTrack(service, 1, 1);
         assertEquals("stopGather", answers.get(answers.size() - 2).getString("call"));
         last("stopTrack", OK);
+        assertEquals(0, shadowOf(notifications).size());
         fix(30.002, 12_000);
 
         module.queryHistoryTrack(service, 1, 0, Long.MAX_VALUE, 0, 0, 0, 0, 0, 0, "asc");
