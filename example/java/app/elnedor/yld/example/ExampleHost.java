@@ -238,6 +238,12 @@ public class ExampleHost {
                 WXSDKManager.getInstance().putSDKInstance(new WXSDKInstance(w[1], root));
                 break;
             }
+            case "close-page":
+                for (Object module : page.modules.values())
+                    if (module instanceof UniModule) ((UniModule) module).onActivityDestroy();
+                page.activity.finish();
+                page = new Page("next");
+                break;
             case "map-state":
                 print("terrain " + MapsInitializer.isTerrainEnable());
                 for (Map.Entry<String, KeptStateRenderer> map : page.maps.entrySet()) {

@@ -206,13 +206,12 @@ public class GpsService extends Service {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         }
 
-        // When GPS is off, no listener is registered on this start. Updates begin only on a later
-        // start command made while GPS is on.
+        // When GPS is off, the listener is still registered below, so updates begin once it is
+        // turned on.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {//openGPS 没打开
 
             LogUtils.i(TAG, "GPS未开启");
             toggleGps(this, true);
-            return;
         }
 
         Criteria criteria = new Criteria();
@@ -240,7 +239,8 @@ public class GpsService extends Service {
         }
         // Registering the same listener again replaces its earlier request, so repeated start
         // commands do not stack updates. Intervals are in milliseconds and meters.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+        // With no provider enabled, getBestProvider gives null, and GPS is asked for.
+        locationManager.requestLocationUpdates(provider != null ? provider : LocationManager.GPS_PROVIDER,
                 mGpsConfig.minTimeMs, mGpsConfig.minDistanceM, locationListener);
     }
 

@@ -310,6 +310,20 @@ public class Manager extends UniModule {
         });
     }
 
+    /**
+     * The page is closed: RxBus and the static instance no longer hold this module, its context or
+     * its callbacks.
+     */
+    @Override
+    public void onActivityDestroy() {
+        if (rxSubscription != null) {
+            rxSubscription.dispose();
+        }
+        if (mUniSDKInstanceS == mUniSDKInstance) {
+            mUniSDKInstanceS = null;
+        }
+    }
+
     protected void onRxBusCall(RxEvent rxEvent) {
 
         // Payloads by code: 100 holds a Location at obj[0]. 102 holds an Integer event at obj[0]

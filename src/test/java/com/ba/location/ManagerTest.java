@@ -127,6 +127,31 @@ public class ManagerTest {
     }
 
     @Test
+    public void aServiceStartedWithGpsOffDeliversFixesOnceGpsIsOn() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        m.subLocation(cb);
+        Location fix = new Location("gps");
+        fix.setLatitude(31);
+        gps.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(31, data(1).getDoubleValue("latitude"), 0);
+    }
+
+    @Test
+    public void aClosedPageHearsNoMoreEvents() {
+        started(null);
+        m.subLocation(cb);
+        m.onActivityDestroy();
+        gps.simulateLocation(new Location("gps"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, got.size());
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
     public void providerStatusReachesSubLocationStatusWithExtrasMerged() {
         started(null);
         m.subLocationStatus(cb);
