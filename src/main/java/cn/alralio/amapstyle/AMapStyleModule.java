@@ -104,13 +104,13 @@ public class AMapStyleModule extends UniModule {
           markerObject.getIntValue("imageHeight") > 0) {
         int imageWidth = dp2px(markerObject.getFloatValue("imageWidth"));
         int imageHeight = dp2px(markerObject.getFloatValue("imageHeight"));
-        Bitmap scaleWidth = ConvertUtil.imageScale(bitmap, imageWidth, imageHeight);
+        Bitmap scaledBitmap = ConvertUtil.imageScale(bitmap, imageWidth, imageHeight);
         // Corners are rounded after scaling, so the radius applies to the final size.
         if (markerObject.containsKey("cornerRadius")) {
           float cornerRadius = dp2px(markerObject.getFloatValue("cornerRadius"));
-          return BitmapDescriptorFactory.fromBitmap(ConvertUtil.imageRoundCorner(scaleWidth, cornerRadius));
+          return BitmapDescriptorFactory.fromBitmap(ConvertUtil.imageRoundCorner(scaledBitmap, cornerRadius));
         }
-        return BitmapDescriptorFactory.fromBitmap(scaleWidth);
+        return BitmapDescriptorFactory.fromBitmap(scaledBitmap);
       }
       if (markerObject.containsKey("cornerRadius")) {
         float cornerRadius = dp2px(markerObject.getFloatValue("cornerRadius"));

@@ -13,9 +13,9 @@ import io.dcloud.js.map.amap.adapter.DHMapView;
  */
 public class AMapStyleVueUtil {
 
-    public static void printView(View rootView, int rootId) {
+    public static void printView(View rootView, int depth) {
         if (rootView != null) {
-            Log.i("VueMap:", rootView.getClass().getSimpleName() + ", index:" + rootId + ", visiable:" + rootView.getVisibility());
+            Log.i("VueMap:", rootView.getClass().getSimpleName() + ", index:" + depth + ", visiable:" + rootView.getVisibility());
             if (rootView instanceof DHMapView) {
                 String uuid = ((DHMapView) rootView).mUUID;
                 JsMapView jsMapView = JsMapManager.getJsMapManager().getJsMapViewByUuid(BaseInfo.sDefaultBootApp, uuid);
@@ -25,13 +25,13 @@ public class AMapStyleVueUtil {
             }
             if (rootView instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) rootView;
-                // rootId is the depth. It is incremented once per level, so siblings log the same
-                // value, e.g. root 0, children 1, grandchildren 2.
-                ++rootId;
+                // The depth is incremented once per level, so siblings log the same value, e.g. root 0,
+                // children 1, grandchildren 2.
+                ++depth;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     View child = viewGroup.getChildAt(i);
 
-                    printView(child, rootId);
+                    printView(child, depth);
                 }
             }
         }
@@ -59,18 +59,18 @@ public class AMapStyleVueUtil {
 
                 // Each child subtree yields at most one candidate. If it fails the id match, that
                 // subtree is not searched further and the loop moves to the previous sibling.
-                DHMapView dd = findMapView(child, id);
-                if (dd != null) {
+                DHMapView mapView = findMapView(child, id);
+                if (mapView != null) {
                     // With an empty or null id, the first visible map view found is returned.
                     if (!TextUtils.isEmpty(id)) {
-                        String uuid = dd.mUUID;
+                        String uuid = mapView.mUUID;
                         JsMapView jsMapView = JsMapManager.getJsMapManager().getJsMapViewByUuid(BaseInfo.sDefaultBootApp, uuid);
                         // Substring match: id "map" also accepts a js id "map2".
                         if (jsMapView == null || jsMapView.mJsId == null || !jsMapView.mJsId.contains(id)) {
                             continue;
                         }
                     }
-                    return dd;
+                    return mapView;
                 }
             }
         }
