@@ -39,7 +39,7 @@ public class NotifyManager {
         }
     }
 
-    private static int getPendingIntent() {
+    private static int getPendingIntentFlags() {
         // From Android 12 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {// Android 12 以上
@@ -58,11 +58,11 @@ public class NotifyManager {
         // This extra marks a launch as coming from this notification.
         notificationIntent.putExtra("BaKeepaliveSuit", "BaKeepaliveSuit");
         // Flag:
-        // FLAG_CANCEL_CURRENT: 代态PendingIntent存在，则取消之前的，新建一个；
-        // FLAG_UPDATE_CURRENT: 代态PendingIntent存在，则复用；
+        // FLAG_CANCEL_CURRENT: 若该PendingIntent存在，则取消之前的，新建一个；
+        // FLAG_UPDATE_CURRENT: 若该PendingIntent存在，则复用；
         // FLAG_ONE_SHOT: 此PendingIntent触发一次就丢弃；
-        // FLAG_NO_CREATE: 代态PendingIntent不存在，则返回空；
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 1, notificationIntent, getPendingIntent());
+        // FLAG_NO_CREATE: 若该PendingIntent不存在，则返回空；
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 1, notificationIntent, getPendingIntentFlags());
 
         // Ongoing with autoCancel off, the notification stays until it is cancelled in code.
         Notification.Builder builder = new Notification.Builder(ctx.getApplicationContext())
