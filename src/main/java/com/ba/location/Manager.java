@@ -256,15 +256,10 @@ public class Manager extends UniModule {
     /**
      * Only the GPS provider counts, so network location alone reads as disabled.
      */
-    public static boolean isLocationEnable(Context mContext) {
-        LocationManager locationManager = (LocationManager) mContext
+    public static boolean isLocationEnable(Context context) {
+        LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
-        boolean gpsProvider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (gpsProvider) {
-            return true;
-        } else {
-            return false;
-        }
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 
@@ -458,7 +453,7 @@ public class Manager extends UniModule {
         if (callback == null) return;
         JSONObject result = new JSONObject();
         // Every reply has the shape {ok, msg, data?}, with data present only when res is non-null.
-        result.put("ok", success ? true : false);
+        result.put("ok", success);
         result.put("msg", msg);
         if (res != null) {
             result.put("data", res);
