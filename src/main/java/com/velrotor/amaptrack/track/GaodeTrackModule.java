@@ -126,11 +126,11 @@ public class GaodeTrackModule extends UniModule {
     }
 
     @UniJSMethod()
-    public void queryTerminalTrack(long serviceId, long terminalId, long startTime, long endTime, long trackId, int pageSize, int page, int simpleReturn, int correctMode, int coordinateTypeOutput, int transPortMode, int selectMode, int stayPointDuration, int stayPointDistance) {
+    public void queryTerminalTrack(long serviceId, long terminalId, long startTime, long endTime, long trackId, int pageSize, int page, int simpleReturn, int correctionMode, int coordinateTypeOutput, int transportMode, int selectMode, int stayPointDuration, int stayPointDistance) {
         // Arguments are positional. Several adjacent ints would compile just as well if swapped,
         // so this order must follow the constructor exactly.
         QueryTrackRequest request = new QueryTrackRequest(serviceId, terminalId, startTime, endTime, trackId, pageSize,
-                page, simpleReturn, correctMode, coordinateTypeOutput, transPortMode, selectMode, stayPointDuration, stayPointDistance);
+                page, simpleReturn, correctionMode, coordinateTypeOutput, transportMode, selectMode, stayPointDuration, stayPointDistance);
         getAMapTrackClient().queryTerminalTrack(request, GaodeTrackManager.getInstance());
     }
 
@@ -202,11 +202,11 @@ public class GaodeTrackModule extends UniModule {
      * Builds a low-importance notification that reopens PandoraEntryActivity when tapped.
      */
     private Notification createNotification(Context context) {
-        Notification.Builder notification;
+        Notification.Builder builder;
         // Notification channels exist from API 26. Below that, the builder is created without a
         // channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager clzNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // 构建 NotificationChannel 实例。
 
             /*
@@ -223,13 +223,13 @@ public class GaodeTrackModule extends UniModule {
             // LOW shows the notification without sound.
             int importance = NotificationManager.IMPORTANCE_LOW;
 
-            NotificationChannel clzNotificationChannel = new NotificationChannel(strChannelId, userVisibleChannelName, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(strChannelId, userVisibleChannelName, importance);
             // Creating a channel with an existing id only updates its name, so repeated calls
             // leave one channel.
-            clzNotificationManager.createNotificationChannel(clzNotificationChannel);
-            notification = new Notification.Builder(context.getApplicationContext(), strChannelId);
+            notificationManager.createNotificationChannel(notificationChannel);
+            builder = new Notification.Builder(context.getApplicationContext(), strChannelId);
         } else {
-            notification = new Notification.Builder(context.getApplicationContext());
+            builder = new Notification.Builder(context.getApplicationContext());
         }
 
         Intent nfIntent = new Intent(context, PandoraEntryActivity.class);
@@ -251,13 +251,13 @@ public class GaodeTrackModule extends UniModule {
             e.printStackTrace();
         }
 
-        notification
+        builder
                 .setContentIntent(
                         PendingIntent.getActivity(context, 0, nfIntent, 0))
                 .setSmallIcon(iconId)  // 设置状态栏里面的图标（小图标）
                 .setContentTitle(strLabelName)
                 .setContentText("猎鹰sdk运行中");        // 设置上下文内容
 
-        return notification.build();
+        return builder.build();
     }
 }

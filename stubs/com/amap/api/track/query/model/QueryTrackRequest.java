@@ -4,7 +4,7 @@ package com.amap.api.track.query.model;
 public class QueryTrackRequest extends TrackRequest {
     public final int pageSize, page;
 
-    public QueryTrackRequest(long serviceId, long terminalId, long startTime, long endTime, long trackId, int pageSize, int page, int simpleReturn, int correctMode, int coordinateTypeOutput, int transPortMode, int selectMode, int stayPointDuration, int stayPointDistance) {
+    public QueryTrackRequest(long serviceId, long terminalId, long startTime, long endTime, long trackId, int pageSize, int page, int simpleReturn, int correctionMode, int coordinateTypeOutput, int transportMode, int selectMode, int stayPointDuration, int stayPointDistance) {
         super(serviceId, terminalId, startTime, endTime, trackId);
         this.pageSize = pageSize;
         this.page = page;
