@@ -265,7 +265,7 @@ val UMonEventObject = fun(eventID: String, key: UTSArray<String>, value: UTSArra
         console.error("xtf-umeng: event keys and values length mismatch")
         return
     }
-    val map = emptyMap<String, String>().toMutableMap()
+    val map = mutableMapOf<String, String>()
     // i is a Number, so it is converted with toInt() for each array index.
     var i: Number = 0
     while (i < key.length) {
