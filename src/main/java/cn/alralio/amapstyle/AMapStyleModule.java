@@ -77,11 +77,11 @@ public class AMapStyleModule extends UniModule {
     // Color.parseColor throws IllegalArgumentException for strings it cannot parse, such as a
     // color without the leading '#'.
     if (styleObject.containsKey("radiusFillColor"))
-      style.radiusFillColor(Color.parseColor((styleObject.getString("radiusFillColor"))));
+      style.radiusFillColor(Color.parseColor(styleObject.getString("radiusFillColor")));
     if (styleObject.containsKey("showMyLocation"))
       style.showMyLocation(styleObject.getBooleanValue("showMyLocation"));
     if (styleObject.containsKey("strokeColor"))
-      style.strokeColor(Color.parseColor((styleObject.getString("strokeColor"))));
+      style.strokeColor(Color.parseColor(styleObject.getString("strokeColor")));
     // The width is read as an int, so a fraction is dropped before conversion to pixels.
     if (styleObject.containsKey("strokeWidth")) style.strokeWidth(dp2px(styleObject.getIntValue("strokeWidth")));
     return style;
